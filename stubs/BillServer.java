@@ -1,10 +1,7 @@
 /*
- * Stand-in for the app's server, which can't be had here. It answers the bill screen's two
- * look-ups by id, GET /redPacket/get and GET /transfer/get with access_token and id, and serves
- * GET /avatar/ID.png from the folder avatar/ beside the data file; every answer comes from the
- * data file (see data.txt) and the request.
- * Run: java stubs/BillServer.java PORT DATAFILE (port 0 picks a free one; the first line printed
- * is the address to give the app).
+ * Stand-in for the app's server, which can't be had here: answers GET /redPacket/get and
+ * /transfer/get (access_token, id) from the data file, and serves avatar/ beside it.
+ * Run: java stubs/BillServer.java PORT DATAFILE (port 0 picks one; the address is printed).
  */
 
 import com.sun.net.httpserver.HttpServer;

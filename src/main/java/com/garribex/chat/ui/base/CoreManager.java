@@ -3,10 +3,7 @@ package com.garribex.chat.ui.base;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * The logged-in user's saved settings: the access token and the server's address ("apiUrl",
- * ending in "/"), kept in the "core" preferences as a login leaves them.
- */
+/** The logged-in user's settings, "accessToken" and the server's "apiUrl" (ending in "/"). */
 public class CoreManager {
     public static Config config;
 

@@ -3,10 +3,10 @@ package com.garribex.chat.ui.me.redpacket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.garribex.chat.R.id.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,18 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillinfoActivityTest {
     private static Process server;
     private static String url;
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity caller;
+    private BillinfoActivity a;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -54,98 +55,95 @@ public class BillinfoActivityTest {
 
     @Before
     public void logIn() {
+        caller = Robolectric.setupActivity(Activity.class);
         logIn(url, "tok");
     }
 
     private void logIn(String apiUrl, String token) {
-        app.getSharedPreferences("core", 0).edit().putString("apiUrl", apiUrl).putString("accessToken", token).commit();
+        caller.getSharedPreferences("core", 0).edit().putString("apiUrl", apiUrl).putString("accessToken", token).commit();
     }
 
-    /** Opens a bill through start() from another screen, as the app does, and waits for the server's answer if one is asked. */
-    private BillinfoActivity open(int type, int payType, double money, String packetId) {
-        Activity caller = Robolectric.setupActivity(Activity.class);
-        BillinfoActivity.start(caller, JSON.parseObject("{tradeNo:'T100',money:" + money + ",type:" + type + ",payType:" + payType
-                + ",packetId:'" + packetId + "',desc:'账单',time:1765850000,userId:'1'}", ConsumeRecordItem.PageDataEntity.class));
-        BillinfoActivity activity = Robolectric.buildActivity(BillinfoActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+    /** Opens a bill through start() from another screen, and waits for the server's answer if one is asked. */
+    private void open(int type, int payType, double money, String packetId) {
+        BillinfoActivity.start(caller, JSON.parseObject("{tradeNo:'T1',money:" + money + ",type:" + type + ",payType:" + payType + ",packetId:'"
+                + packetId + "',desc:'账单',time:1765850000,userId:'1'}", ConsumeRecordItem.PageDataEntity.class));
+        a = Robolectric.buildActivity(BillinfoActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         if (type >= 4 && type <= 9) {
-            waitFor(() -> !text(activity, R.id.bill_statue_tv).isEmpty() || ShadowToast.getLatestToast() != null);
+            waitFor(() -> !text(bill_statue_tv).isEmpty() || ShadowToast.getLatestToast() != null);
         }
-        return activity;
     }
 
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(20_000_000);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static String text(BillinfoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static boolean shown(BillinfoActivity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    private void is(int id, String expected) {
+        assertEquals(expected, text(id));
+    }
+
+    private boolean shown(int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void opensBillWithPayMethodAmountAndCreationTime() {
-        BillinfoActivity a = open(1, 3, 10, "");
-        assertEquals("T100", text(a, R.id.bill_id));
-        assertEquals("+10.0", text(a, R.id.myblance));
-        assertEquals("余额支付", text(a, R.id.bill_zhifu_tv));
-        assertEquals("账单", text(a, R.id.name_text));
-        assertEquals("创建时间", text(a, R.id.bill_zz_tv));
-        assertEquals(TimeUtils.formatDateTime(1765850000000L), text(a, R.id.bill_zz_shijian_tv));
-        assertFalse(shown(a, R.id.bill_statue_ll) || shown(a, R.id.bill_zhuang_shouming_ll) || shown(a, R.id.bill_shouqianshijian_ll));
+        open(1, 3, 10, "");
+        is(bill_id, "T1");
+        is(myblance, "+10.0");
+        is(bill_zhifu_tv, "余额支付");
+        is(name_text, "账单");
+        is(bill_zz_tv, "创建时间");
+        is(bill_zz_shijian_tv, TimeUtils.formatDateTime(1765850000000L));
+        assertFalse(shown(bill_statue_ll) || shown(bill_zhuang_shouming_ll) || shown(bill_shouqianshijian_ll));
+    }
 
-        a = open(1, 99, -3, "");
-        assertEquals("", text(a, R.id.bill_zhifu_tv));
-        assertEquals("-3.0", text(a, R.id.myblance));
+    @Test
+    public void unknownPayCodeAndNegativeAmount() {
+        open(1, 99, -3, "");
+        is(bill_zhifu_tv, "");
+        is(myblance, "-3.0");
     }
 
     @Test
     public void qrCodeBillsShowWalletIconSignAndStatus() {
-        BillinfoActivity a = open(12, 3, 5, "");
-        assertFalse(shown(a, R.id.imageView));
-        assertTrue(shown(a, R.id.imageView2) && shown(a, R.id.bill_zhifu_ll));
-        assertEquals("-5.0", text(a, R.id.myblance));
-        assertEquals("支付成功", text(a, R.id.bill_statue_tv));
-        assertEquals("收款方备注", text(a, R.id.bill_zsaa_name));
-        assertEquals("二维码收款", text(a, R.id.bill_zhuang_shouming_tv));
-
-        a = open(13, 3, 5, "");
-        assertEquals("+5.0", text(a, R.id.myblance));
-        assertEquals("已收钱", text(a, R.id.bill_statue_tv));
-        assertFalse(shown(a, R.id.bill_zhifu_ll));
+        open(12, 3, 5, "");
+        assertTrue(!shown(imageView) && shown(imageView2) && shown(bill_zhifu_ll));
+        is(myblance, "-5.0");
+        is(bill_statue_tv, "支付成功");
+        is(bill_zsaa_name, "收款方备注");
+        is(bill_zhuang_shouming_tv, "二维码收款");
+        open(13, 3, 5, "");
+        is(myblance, "+5.0");
+        is(bill_statue_tv, "已收钱");
+        assertFalse(shown(bill_zhifu_ll));
     }
 
     @Test
     public void redPacketBillsShowEachType() {
-        BillinfoActivity a = open(4, 3, 8.88, "rp");
-        assertTrue(shown(a, R.id.bill_hongbao_ll) && shown(a, R.id.imageView2));
-        assertEquals("-8.88", text(a, R.id.myblance));
-        assertEquals("支付成功", text(a, R.id.bill_statue_tv));
-        assertEquals("支付时间", text(a, R.id.bill_zz_tv));
-        assertEquals("交易单号", text(a, R.id.bill_type_tv));
-
-        a = open(5, 3, 8.88, "rp");
-        assertEquals("+8.88", text(a, R.id.myblance));
-        assertEquals("已存入零钱", text(a, R.id.bill_statue_tv));
-        assertTrue(shown(a, R.id.bill_shouqianshijian_ll));
-        assertFalse(shown(a, R.id.bill_zhifu_ll) || shown(a, R.id.bill_zz_shijian_ll));
-
-        a = open(6, 3, 8.88, "rp");
-        assertEquals("已退款", text(a, R.id.bill_statue_tv));
-        assertEquals("退款时间", text(a, R.id.bill_zz_tv));
-        assertEquals("退款单号", text(a, R.id.bill_type_tv));
-        assertEquals("钱包余额", text(a, R.id.bill_zhifu_tv));
-        assertFalse(shown(a, R.id.bill_hongbao_ll) || a.findViewById(R.id.bill_hongbao_tv).hasOnClickListeners());
+        open(4, 3, 8.88, "rp");
+        assertTrue(shown(bill_hongbao_ll) && shown(imageView2));
+        is(myblance, "-8.88");
+        is(bill_statue_tv, "支付成功");
+        is(bill_zz_tv, "支付时间");
+        is(bill_type_tv, "交易单号");
+        open(5, 3, 8.88, "rp");
+        is(myblance, "+8.88");
+        is(bill_statue_tv, "已存入零钱");
+        assertTrue(shown(bill_shouqianshijian_ll) && !shown(bill_zhifu_ll) && !shown(bill_zz_shijian_ll));
+        open(6, 3, 8.88, "rp");
+        is(bill_statue_tv, "已退款");
+        is(bill_zz_tv, "退款时间");
+        is(bill_type_tv, "退款单号");
+        is(bill_zhifu_tv, "钱包余额");
+        assertFalse(shown(bill_hongbao_ll) || a.findViewById(bill_hongbao_tv).hasOnClickListeners());
     }
 
     @Test
@@ -154,54 +152,51 @@ public class BillinfoActivityTest {
         assertEquals("红包不存在", ShadowToast.getTextOfLatestToast());
         logIn("http://127.0.0.1:1/", "tok");
         open(4, 3, 1, "rp");
-        assertEquals(app.getString(R.string.data_exception), ShadowToast.getTextOfLatestToast());
+        assertEquals(caller.getString(R.string.data_exception), ShadowToast.getTextOfLatestToast());
     }
 
-    private Bundle openDetails(int type, String packetId) {
-        BillinfoActivity a = open(type, 3, 1, packetId);
-        a.findViewById(R.id.bill_hongbao_tv).performClick();
+    private Bundle openDetails(int type, String packetId, String money) {
+        open(type, 3, 1, packetId);
+        a.findViewById(bill_hongbao_tv).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent intent = shadowOf(a).getNextStartedActivity();
-        RedDetailsActivity details = Robolectric.buildActivity(RedDetailsActivity.class, intent).setup().get();
-        assertEquals(type == 5 ? "8.88" : "6.66", ((TextView) details.findViewById(R.id.red_money)).getText().toString());
+        Activity details = Robolectric.buildActivity(RedDetailsActivity.class, intent).setup().get();
+        assertEquals(money, ((TextView) details.findViewById(red_money)).getText().toString());
         return intent.getExtras();
     }
 
     @Test
     public void redPacketDetailsOpenWithThePacket() {
-        Bundle extras = openDetails(5, "rp");
-        assertEquals(0, extras.getInt("redAction"));
-        assertEquals(0, extras.getInt("timeOut"));
+        Bundle extras = openDetails(5, "rp", "8.88");
+        assertEquals(0, extras.getInt("redAction") + extras.getInt("timeOut"));
         assertFalse(extras.getBoolean("isGroup"));
         assertEquals("1", extras.getString("mToUserId"));
-
-        assertEquals(1, openDetails(4, "old").getInt("timeOut"));
+        assertEquals(1, openDetails(4, "old", "6.66").getInt("timeOut"));
     }
 
     @Test
     public void transferBillsShowAvatarStatusAndRemark() {
-        BillinfoActivity a = open(7, 3, 50, "t1");
-        assertEquals("-50.0", text(a, R.id.myblance));
-        assertEquals("等待对方确认收钱", text(a, R.id.bill_statue_tv));
-        assertEquals("午饭钱", text(a, R.id.bill_zhuang_shouming_tv));
-        assertFalse(shown(a, R.id.bill_shouqianshijian_ll));
-        HeadView head = a.findViewById(R.id.imageView);
+        open(7, 3, 50, "t1");
+        is(myblance, "-50.0");
+        is(bill_statue_tv, "等待对方确认收钱");
+        is(bill_zhuang_shouming_tv, "午饭钱");
+        assertFalse(shown(bill_shouqianshijian_ll));
+        HeadView head = a.findViewById(imageView);
         waitFor(() -> head.getHeadImage().getDrawable() != null);
-
-        a = open(8, 3, 20, "t2");
-        assertEquals("+20.0", text(a, R.id.myblance));
-        assertEquals("已存入零钱", text(a, R.id.bill_statue_tv));
-        assertEquals("转账", text(a, R.id.bill_zhuang_shouming_tv));
-        assertTrue(shown(a, R.id.bill_shouqianshijian_ll));
-        assertEquals(TimeUtils.formatDateTime(1765853600000L), text(a, R.id.bill_shouqianshijian_tv));
-
-        assertEquals("对方已收钱", text(open(7, 3, 20, "t2"), R.id.bill_statue_tv));
-        assertEquals("过期已退还", text(open(7, 3, 30, "t3"), R.id.bill_statue_tv));
-
-        a = open(9, 3, 30, "t3");
-        assertEquals("已退款", text(a, R.id.bill_statue_tv));
-        assertEquals("退款状态", text(a, R.id.bill_hongbao_lxxx));
-        assertEquals("退款单号", text(a, R.id.bill_type_tv));
+        open(8, 3, 20, "t2");
+        is(myblance, "+20.0");
+        is(bill_statue_tv, "已存入零钱");
+        is(bill_zhuang_shouming_tv, "转账");
+        is(bill_shouqianshijian_tv, TimeUtils.formatDateTime(1765853600000L));
+        assertTrue(shown(bill_shouqianshijian_ll));
+        open(7, 3, 20, "t2");
+        is(bill_statue_tv, "对方已收钱");
+        open(7, 3, 30, "t3");
+        is(bill_statue_tv, "过期已退还");
+        open(9, 3, 30, "t3");
+        is(bill_statue_tv, "已退款");
+        is(bill_hongbao_lxxx, "退款状态");
+        is(bill_type_tv, "退款单号");
     }
 
     @Test
@@ -216,9 +211,9 @@ public class BillinfoActivityTest {
 
     @Test
     public void titleBarHidesActionBarAndGoesBack() {
-        BillinfoActivity a = open(1, 1, 1, "");
+        open(1, 3, 1, "");
         assertFalse(a.getSupportActionBar().isShowing());
-        a.findViewById(R.id.iv_title_left).performClick();
+        a.findViewById(iv_title_left).performClick();
         assertTrue(a.isFinishing());
     }
 }

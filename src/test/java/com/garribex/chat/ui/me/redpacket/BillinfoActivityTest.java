@@ -65,11 +65,12 @@ public class BillinfoActivityTest {
 
     /** Opens a bill through start() from another screen, and waits for the server's answer if one is asked. */
     private void open(int type, int payType, double money, String packetId) {
+        int toasts = ShadowToast.shownToastCount();
         BillinfoActivity.start(caller, JSON.parseObject("{tradeNo:'T1',money:" + money + ",type:" + type + ",payType:" + payType + ",packetId:'"
                 + packetId + "',desc:'账单',time:1765850000,userId:'1'}", ConsumeRecordItem.PageDataEntity.class));
         a = Robolectric.buildActivity(BillinfoActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         if (type >= 4 && type <= 9) {
-            waitFor(() -> !text(bill_statue_tv).isEmpty() || ShadowToast.getLatestToast() != null);
+            waitFor(() -> !text(bill_statue_tv).isEmpty() || ShadowToast.shownToastCount() > toasts);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -60,7 +59,7 @@ public class BillinfoActivity extends BaseActivity {
         ((TextView) findViewById(R.id.bill_id)).setText(pageData.getTradeNo().toString());
 
         ((TextView) findViewById(R.id.myblance)).setText(pageData.getMoney().doubleValue() > 0 ? "+" + pageData.getMoney().toString() : pageData.getMoney().toString());
-        ((ImageView) findViewById(R.id.imageView2)).setVisibility(View.GONE);
+        findViewById(R.id.imageView2).setVisibility(View.GONE);
         // These rows start hidden, and only the type-specific branches turn them back on.
         findViewById(R.id.bill_hongbao_ll).setVisibility(View.GONE);
         findViewById(R.id.bill_shouqianshijian_ll).setVisibility(View.GONE);
@@ -127,8 +126,8 @@ public class BillinfoActivity extends BaseActivity {
         int typeId = pageData.getType();
         // QR code bills replace the avatar view with a fixed wallet icon in imageView2.
         findViewById(R.id.imageView).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.imageView2)).setVisibility(View.VISIBLE);
-        ((ImageView) findViewById(R.id.imageView2)).setBackground(context.getDrawable(R.drawable.weixinpayyue));
+        findViewById(R.id.imageView2).setVisibility(View.VISIBLE);
+        findViewById(R.id.imageView2).setBackground(context.getDrawable(R.drawable.weixinpayyue));
         ((TextView) findViewById(R.id.myblance)).setText((pageData.getType() == 12 ? "-" : "+") + pageData.getMoney().toString());
         // Type 12 is an outgoing QR code payment shown with "-". Type 13 is incoming, shown with
         // "+", and has no payment method row.
@@ -158,7 +157,7 @@ public class BillinfoActivity extends BaseActivity {
                 // Only a non-null packet is checked here. The amount and labels come from
                 // pageData, not from the response.
                 if (result.getData() != null) {
-                    ((ImageView) findViewById(R.id.imageView2)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.imageView2).setVisibility(View.VISIBLE);
                     // Red packet bills likewise swap the avatar for imageView2.
                     findViewById(R.id.imageView).setVisibility(View.GONE);
                     findViewById(R.id.bill_hongbao_ll).setVisibility(View.VISIBLE);
@@ -282,7 +281,7 @@ public class BillinfoActivity extends BaseActivity {
                 if (pageData.getType() == 9) {
                     String url = AvatarHelper.getAvatarUrl(mTransfer.getToUserId().toString(), false);
                     HeadView view = findViewById(R.id.imageView);
-                    Glide.with((Context) context)
+                    Glide.with(context)
                             .load(url)
                             .into(view.getHeadImage());
                     ((TextView) findViewById(R.id.bill_statue_tv)).setText("已退款");
@@ -302,13 +301,13 @@ public class BillinfoActivity extends BaseActivity {
                     if (pageData.getType() == 8) {
                         String url = AvatarHelper.getAvatarUrl(mTransfer.getUserId().toString(), false);
                         HeadView view = findViewById(R.id.imageView);
-                        Glide.with((Context) context)
+                        Glide.with(context)
                                 .load(url)
                                 .into(view.getHeadImage());
                     } else {
                         String url = AvatarHelper.getAvatarUrl(mTransfer.getToUserId().toString(), false);
                         HeadView view = findViewById(R.id.imageView);
-                        Glide.with((Context) context)
+                        Glide.with(context)
                                 .load(url)
                                 .into(view.getHeadImage());
                     }
@@ -357,6 +356,6 @@ public class BillinfoActivity extends BaseActivity {
         // The layout supplies its own title bar, so the action bar is hidden.
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(view -> finish());
-        ((TextView) findViewById(R.id.tv_title_center)).setVisibility(View.GONE);
+        findViewById(R.id.tv_title_center).setVisibility(View.GONE);
     }
 }

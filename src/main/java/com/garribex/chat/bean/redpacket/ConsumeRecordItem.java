@@ -6,7 +6,6 @@ public class ConsumeRecordItem {
     public static class PageDataEntity {
         public String tradeNo;
         public Double money;
-        public int status;
         // 4-6 red packets, 7-9 transfers, 12 and 13 QR code payments
         public int type;
         public int payType;
@@ -22,10 +21,6 @@ public class ConsumeRecordItem {
 
         public Double getMoney() {
             return money;
-        }
-
-        public int getStatus() {
-            return status;
         }
 
         public int getType() {

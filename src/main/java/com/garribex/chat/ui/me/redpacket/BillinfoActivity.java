@@ -65,7 +65,6 @@ public class BillinfoActivity extends BaseActivity {
         findViewById(R.id.bill_shouqianshijian_ll).setVisibility(View.GONE);
 
 
-        pageData.getStatus();
         int typeId = pageData.getType();
         int paytypeId = pageData.getPayType();
         String payName = "";
@@ -103,14 +102,11 @@ public class BillinfoActivity extends BaseActivity {
         // and remark rows hidden. The red packet and transfer branches rewrite the amount sign
         // that was set above.
         if (typeId == 4 || typeId == 5 || typeId == 6) {//红包
-            String id = pageData.getPacketId();
-            loadRedPacketStatus(id);
+            loadRedPacketStatus(pageData.getPacketId());
         } else if (typeId == 7 || typeId == 8 || typeId == 9) {//转账
-            String id = pageData.getPacketId();
-            loadTransferStatus(id);
+            loadTransferStatus(pageData.getPacketId());
         } else if (typeId == 12 || typeId == 13) {
-            String id = pageData.getPacketId();
-            showPacketState(id);
+            showPacketState(pageData.getPacketId());
         } else {
             ((TextView) findViewById(R.id.bill_zz_tv)).setText("创建时间");
             findViewById(R.id.bill_shouqianshijian_ll).setVisibility(View.GONE);
@@ -228,11 +224,9 @@ public class BillinfoActivity extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<OpenRedpacket> result) {
                         if (result.getData() != null) {
-
-                            OpenRedpacket data = result.getData();
                             Bundle bundle = new Bundle();
                             Intent intent = new Intent(context, RedDetailsActivity.class);
-                            bundle.putSerializable("openRedpacket", data);
+                            bundle.putSerializable("openRedpacket", result.getData());
                             // redAction, timeOut, isGroup and mToUserId are the keys
                             // RedDetailsActivity reads from this bundle.
                             bundle.putInt("redAction", 0);
@@ -260,9 +254,8 @@ public class BillinfoActivity extends BaseActivity {
     }
 
     private void loadTransferStatus(String id) {
-        String access_token = CoreManager.requireSelfStatus(context).accessToken;
         HashMap<String, String> mParams = new HashMap<>();
-        mParams.put("access_token", access_token);
+        mParams.put("access_token", CoreManager.requireSelfStatus(context).accessToken);
         mParams.put("id", id);
         com.xuan.xuanhttplibrary.okhttp.a_2.c().b(CoreManager.requireConfig(context).transferGetUrl).a(mParams).c().a(new a_2<Transfer>(Transfer.class) {
             @Override

@@ -33,7 +33,7 @@ public class BillLauncher {
     @Test
     public void launch() throws Exception {
         Activity screen = Robolectric.setupActivity(Activity.class);
-        screen.getSharedPreferences("core", 0).edit().putString("apiUrl", System.getProperty("server"))
+        screen.getSharedPreferences("core", Activity.MODE_PRIVATE).edit().putString("apiUrl", System.getProperty("server"))
                 .putString("accessToken", System.getProperty("token")).commit();
         BillinfoActivity.start(screen, JSON.parseObject(System.getProperty("bill"), ConsumeRecordItem.PageDataEntity.class));
         String click = System.getProperty("click");

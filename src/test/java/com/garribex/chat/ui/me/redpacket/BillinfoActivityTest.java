@@ -38,7 +38,7 @@ public class BillinfoActivityTest {
     private static Process server;
     private static String url;
     private Activity caller;
-    private BillinfoActivity a;
+    private BillinfoActivity bill;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -60,7 +60,7 @@ public class BillinfoActivityTest {
     }
 
     private void logIn(String apiUrl, String token) {
-        caller.getSharedPreferences("core", 0).edit().putString("apiUrl", apiUrl).putString("accessToken", token).commit();
+        caller.getSharedPreferences("core", Activity.MODE_PRIVATE).edit().putString("apiUrl", apiUrl).putString("accessToken", token).commit();
     }
 
     /** Opens a bill through start() from another screen, and waits for the server's answer if one is asked. */
@@ -68,7 +68,7 @@ public class BillinfoActivityTest {
         int toasts = ShadowToast.shownToastCount();
         BillinfoActivity.start(caller, JSON.parseObject("{tradeNo:'T1',money:" + money + ",type:" + type + ",payType:" + payType + ",packetId:'"
                 + packetId + "',desc:'账单',time:1765850000,userId:'1'}", ConsumeRecordItem.PageDataEntity.class));
-        a = Robolectric.buildActivity(BillinfoActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        bill = Robolectric.buildActivity(BillinfoActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         if (type >= 4 && type <= 9) {
             waitFor(() -> !text(bill_statue_tv).isEmpty() || ShadowToast.shownToastCount() > toasts);
         }
@@ -83,7 +83,7 @@ public class BillinfoActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) bill.findViewById(id)).getText().toString();
     }
 
     private void is(int id, String expected) {
@@ -91,7 +91,7 @@ public class BillinfoActivityTest {
     }
 
     private boolean shown(int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
+        return bill.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -144,7 +144,7 @@ public class BillinfoActivityTest {
         is(bill_zz_tv, "退款时间");
         is(bill_type_tv, "退款单号");
         is(bill_zhifu_tv, "钱包余额");
-        assertFalse(shown(bill_hongbao_ll) || a.findViewById(bill_hongbao_tv).hasOnClickListeners());
+        assertFalse(shown(bill_hongbao_ll) || bill.findViewById(bill_hongbao_tv).hasOnClickListeners());
     }
 
     @Test
@@ -158,9 +158,9 @@ public class BillinfoActivityTest {
 
     private Bundle openDetails(int type, String packetId, String money) {
         open(type, 3, 1, packetId);
-        a.findViewById(bill_hongbao_tv).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(a).getNextStartedActivity();
+        bill.findViewById(bill_hongbao_tv).performClick();
+        waitFor(() -> shadowOf(bill).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(bill).getNextStartedActivity();
         Activity details = Robolectric.buildActivity(RedDetailsActivity.class, intent).setup().get();
         assertEquals(money, ((TextView) details.findViewById(red_money)).getText().toString());
         return intent.getExtras();
@@ -182,7 +182,7 @@ public class BillinfoActivityTest {
         is(bill_statue_tv, "等待对方确认收钱");
         is(bill_zhuang_shouming_tv, "午饭钱");
         assertFalse(shown(bill_shouqianshijian_ll));
-        HeadView head = a.findViewById(imageView);
+        HeadView head = bill.findViewById(imageView);
         waitFor(() -> head.getHeadImage().getDrawable() != null);
         open(8, 3, 20, "t2");
         is(myblance, "+20.0");
@@ -213,8 +213,8 @@ public class BillinfoActivityTest {
     @Test
     public void titleBarHidesActionBarAndGoesBack() {
         open(1, 3, 1, "");
-        assertFalse(a.getSupportActionBar().isShowing());
-        a.findViewById(iv_title_left).performClick();
-        assertTrue(a.isFinishing());
+        assertFalse(bill.getSupportActionBar().isShowing());
+        bill.findViewById(iv_title_left).performClick();
+        assertTrue(bill.isFinishing());
     }
 }
